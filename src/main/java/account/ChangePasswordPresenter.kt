@@ -19,13 +19,13 @@ class ChangePasswordPresenter(view: ChangePasswordView) : BasePresenter<ChangePa
     }
 
     fun changePassword(oldPwd: String, newPwd: String) {
-        UserApi.instance.changePassword(oldPwd, newPwd, object : RequestCallback<JSONObject> {
+        UserApi.changePassword(oldPwd, newPwd, object : RequestCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view?.onPasswordChanged()
+                get()?.onPasswordChanged()
             }
             override fun onFailed(error: RequestError) {
                 // Only the error's message text reaches the view, not the RequestError itself.
-                view?.onPasswordChangeFailed(error.errorMessage())
+                get()?.onPasswordChangeFailed(error.message)
             }
         })
     }

@@ -20,29 +20,29 @@ class EmailCodePresenter(view: EmailCodeView) : BasePresenter<EmailCodePresenter
     }
 
     /**
-     * The type value is forwarded to sendEmailCode unchanged; its meaning rests with UserApi.
+     * The type value is forwarded to sendVerifyCode unchanged; its meaning rests with UserApi.
      */
     fun sendCode(email: String, type: Int) {
-        UserApi.instance.sendEmailCode(email, type, object : RequestCallback<JSONObject> {
+        UserApi.sendVerifyCode(email, type, object : RequestCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view?.onCodeSent()
+                get()?.onCodeSent()
             }
             override fun onFailed(error: RequestError) {
                 // Send failures reach the view as message text only.
-                view?.onCodeSendFailed(error.errorMessage())
+                get()?.onCodeSendFailed(error.message)
             }
         })
     }
 
     fun resetPassword(email: String, code: String, password: String) {
-        UserApi.instance.resetPassword(email, code, password, object : RequestCallback<JSONObject> {
+        UserApi.resetPassword(email, code, password, object : RequestCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 // Unlike sendCode, both reset callbacks pass the raw JSONObject or RequestError
                 // through, so the view decides what to show.
-                view?.onResetSucceeded(result)
+                get()?.onResetSucceeded(result)
             }
             override fun onFailed(error: RequestError) {
-                view?.onResetFailed(error)
+                get()?.onResetFailed(error)
             }
         })
     }

@@ -7,7 +7,7 @@ import org.json.JSONObject
 import api.UserApi
 
 /**
- * Wraps profile loading and token verification; each callback uses view?, so nothing is delivered
+ * Wraps profile loading and token verification; each callback uses get()?, so nothing is delivered
  * once the view is null.
  */
 class TokenPresenter(view: TokenView) : BasePresenter<TokenPresenter.TokenView>(view) {
@@ -21,25 +21,25 @@ class TokenPresenter(view: TokenView) : BasePresenter<TokenPresenter.TokenView>(
     }
 
     fun loadProfile() {
-        UserApi.instance.loadProfile(object : RequestCallback<JSONObject> {
+        UserApi.loadProfile(object : RequestCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 // The profile JSON is not handed on; the view only learns that loading succeeded.
-                view?.onProfileLoaded()
+                get()?.onProfileLoaded()
             }
             override fun onFailed(error: RequestError) {
-                view?.onProfileFailed(error.errorMessage())
+                get()?.onProfileFailed(error.message)
             }
         })
     }
 
     fun verifyToken(token: String) {
-        UserApi.instance.verifyToken(token, object : RequestCallback<JSONObject> {
+        UserApi.verifyToken(token, object : RequestCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 // The response body is discarded; success alone counts as verification.
-                view?.onTokenVerified()
+                get()?.onTokenVerified()
             }
             override fun onFailed(error: RequestError) {
-                view?.onTokenFailed(error.errorMessage())
+                get()?.onTokenFailed(error.message)
             }
         })
     }

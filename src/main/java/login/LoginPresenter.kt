@@ -1,6 +1,6 @@
 package login
 
-import com.qg.gson.Gson
+import com.google.gson.Gson
 import com.so.oa.SDKImpl
 import com.so.oa.http.bean.LoginData
 import net.ApiClient
@@ -34,8 +34,10 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
     interface LoginView {
         fun onLoginSuccess()
         fun onLoginFailed(message: String)
-        fun onVerifyCodeSent(email: String, type: Int)
-        fun onVerifyCodeFailed(email: String, type: Int, message: String)
+        fun onVerifyCodeSent(email: String, type: Int) {}
+        fun onVerifyCodeFailed(email: String, type: Int, message: String) {}
+        fun onAutoLoginSuccess()
+        fun onAutoLoginFailed(msg: String)
     }
 
     fun sendVerifyCode(email: String, type: Int) {
@@ -135,6 +137,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
 
     fun setLoginJson(json: JSONObject?) {
         loginJson = json
+        saveLoginJson()
     }
 
     fun saveLoginJson() {
@@ -160,6 +163,19 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
             override fun onFailed(error: RequestError) {
                 LoginStats.visitorRegisterFailed(error.message)
                 get()?.onLoginFailed(error.message)
+            }
+        })
+    }
+
+    fun autoLogin(token: String) {
+        UserApi.loginByToken(token, object : RequestCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {
+                setLoginJson(result)
+                get()?.onAutoLoginSuccess()
+            }
+
+            override fun onFailed(error: RequestError) {
+                get()?.onAutoLoginFailed(error.message)
             }
         })
     }

@@ -25,11 +25,11 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.ScrollView
 import android.widget.TextView
-import account.LoginInfoStore
+import store.LoginInfoStore
 import com.so.oa.R
 import java.lang.ref.WeakReference
 import kotlin.math.min
-import validation.InputValidator
+import util.InputValidator
 
 /**
  * Reads views by id from parentView, so that layout must contain every id looked up here; any
@@ -96,7 +96,7 @@ class AccountLoginForm(activity: Activity, parentView: View) {
         this.passwordInput?.onFocusChangeListener = focusListener
         // Caps the email at 50 characters, on top of the shared filter from InputFilters.
         this.emailInput?.filters = arrayOf<InputFilter>(
-            InputFilters.createFilter(),
+            InputFilters.defaultFilter(),
             InputFilter.LengthFilter(50)
         )
         this.emailInput?.setOnClickListener {
@@ -128,7 +128,7 @@ class AccountLoginForm(activity: Activity, parentView: View) {
         })
         // The password is capped at 20 characters with the same shared filter.
         this.passwordInput?.filters =
-            arrayOf<InputFilter>(InputFilters.createFilter(), InputFilter.LengthFilter(20))
+            arrayOf<InputFilter>(InputFilters.defaultFilter(), InputFilter.LengthFilter(20))
         this.passwordInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -179,16 +179,14 @@ class AccountLoginForm(activity: Activity, parentView: View) {
         val loginInfoStore = LoginInfoStore.getInstance()
         val savedInfo = loginInfoStore.savedInfo
         val info = savedInfo?.getAccounts()
-        // With no stored info or no accounts the dropdown is hidden and the constructor ends here,
-        // leaving accounts empty.
+        // With no stored info or no accounts the dropdown is hidden and accounts stays empty.
         if (savedInfo == null || info == null || info.isEmpty()) {
             this.accountDropdownButton?.visibility = View.GONE
-            return
         }
         // Only saved entries that pass email validation are kept, so an invalid stored value never
         // reaches the field or the popup.
-        for (s in info) {
-            if (InputValidator.validator.isValidEmail(s)) {
+        for (s in info.orEmpty()) {
+            if (InputValidator.INSTANCE.isValidEmail(s)) {
                 this.accounts.add(s)
             }
         }
@@ -348,7 +346,7 @@ class AccountLoginForm(activity: Activity, parentView: View) {
      */
     private fun validateEmail(): Boolean {
         val obj = emailInput?.text.toString()
-        return if (!InputValidator.validator.isValidEmail(obj)) {
+        return if (!InputValidator.INSTANCE.isValidEmail(obj)) {
             emailAlertIcon?.visibility = View.VISIBLE
             emailTips?.visibility = View.VISIBLE
             emailTips?.setTextColor(
@@ -407,7 +405,7 @@ class AccountLoginForm(activity: Activity, parentView: View) {
      */
     private fun validatePassword(): Boolean {
         val obj = passwordInput?.text.toString()
-        return if (!InputValidator.validator.isValidPassword(obj)) {
+        return if (!InputValidator.INSTANCE.isValidPassword(obj)) {
             this@AccountLoginForm.passwordAlertIcon?.setVisibility(View.VISIBLE)
             this@AccountLoginForm.passwordTips?.setVisibility(View.VISIBLE)
             val currentActivity = this@AccountLoginForm.activityRef?.get()

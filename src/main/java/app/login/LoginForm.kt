@@ -223,6 +223,11 @@ class LoginForm(activity: Activity?, parentView: View) {
         codeInput?.setText("")
     }
 
+    // Each start of the hosting screen begins with empty inputs.
+    fun onStart() {
+        clearInputs()
+    }
+
     fun startCountdown(totalSeconds: Int) {
         sendCodeButton?.isEnabled = false
 

@@ -1,7 +1,7 @@
 package app.ui.auth
 
 import account.RegisterListener
-import account.UserApi
+import api.UserApi
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -13,12 +13,13 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.login.LoginForm
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.so.oa.R
 import com.so.oa.SDKImpl
 import com.so.oa.base.BaseFragment
-import config.InitDataStore
+import store.InitDataStore
 import config.RuntimeConfig
 import event.SendCodeEvent
 import util.AgreementStore
@@ -71,8 +72,8 @@ class RegisterFragment : BaseFragment() {
 
         // When the SDK shows its own service and privacy policy, the built-in checkbox is hidden
         // and pre-checked so that submit is not blocked by a box the user cannot see.
-        if (SDKImpl.getInstance().getSdkConfig().showServicesAndPrivacyPolicy()
-            || SDKImpl.getInstance().getSdkConfig().showLoginServicesAndPrivacyPolicy()
+        if (SDKImpl.getInstance().getInitConfig().showServicesAndPrivacyPolicy()
+            || SDKImpl.getInstance().getInitConfig().showLoginServicesAndPrivacyPolicy()
         ) {
             // 隐藏原协议
             agreeBox?.visibility = View.GONE
@@ -116,7 +117,7 @@ class RegisterFragment : BaseFragment() {
 
                     callbackRef?.get()?.register(email, password, code, referralCode)
                 } else {
-                    MessageToaster.show(this@RegisterFragment.activity, getString(R.string.sdk_agreement_content3))
+                    MessageToaster.INSTANCE.show(this@RegisterFragment.activity, getString(R.string.sdk_agreement_content3))
                 }
             }
         }
@@ -171,10 +172,17 @@ class RegisterFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
+        // Send-code results reach onSendEmailCodeResult only while the fragment is started.
+        EventBus.getDefault().register(this)
         // Inputs are cleared only on the first start; later starts keep what the user typed.
         if (autoStart) {
             presenter?.clearInputs()
             autoStart = false
         }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -8,14 +8,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.login.ResetPasswordPresenter
+import app.login.LoginForm
 import com.so.oa.R
 import com.so.oa.base.BaseFragment
 import java.lang.ref.WeakReference
 
 /**
- * Second step of the reset flow: collects the email and code, and forwards them with the account
- * set beforehand through setAccount.
+ * Second step of the reset flow: collects the new password and code, and forwards them with the
+ * account set beforehand through setAccount.
  */
 class ResetPasswordFragment : BaseFragment() {
 
@@ -26,7 +26,7 @@ class ResetPasswordFragment : BaseFragment() {
     private var callbackRef: WeakReference<AccountActionListener>? = null
     private var countDownTimer: CountDownTimer? = null
     private var resendView: TextView? = null
-    private var presenter: ResetPasswordPresenter? = null
+    private var presenter: LoginForm? = null
     private var account: String = ""
 
     fun setAccount(account: String) {
@@ -36,16 +36,16 @@ class ResetPasswordFragment : BaseFragment() {
     private fun initViews(view: View) {
         val submitView = view.findViewById<TextView>(R.id.tv_submit)
         resendView = view.findViewById(R.id.tv_code_resend)
-        presenter = ResetPasswordPresenter(requireActivity(), view)
+        presenter = LoginForm(requireActivity(), view)
         view.findViewById<View>(R.id.ib_exit)?.setOnClickListener {
             onBackPressed()
         }
         submitView?.setOnClickListener {
-            val email = presenter?.getEmail() ?: ""
+            val password = presenter?.getPassword() ?: ""
             val code = presenter?.getCode() ?: ""
-            // A blank email or code leaves the click with no effect and no message.
-            if (email == "" || code == "") return@setOnClickListener
-            callbackRef?.get()?.resetPassword(account, email, code)
+            // An invalid password or code (LoginForm has toasted why) leaves the click with no effect.
+            if (password == "" || code == "") return@setOnClickListener
+            callbackRef?.get()?.resetPassword(account, password, code)
         }
         resendView?.setOnClickListener {
             // Resends for the stored account, not the typed email; the count starts again at once,

@@ -24,7 +24,7 @@ class SendCodeFragment : BaseFragment() {
         val submitView = view.findViewById<TextView>(R.id.tv_submit)
         presenter = EmailInput(view, requireActivity()).apply {
             // The submit button follows the email validity reported by EmailInput.
-            setValidityListener(EnableListener(submitView))
+            validityListener = EnableListener(submitView)
         }
         view.findViewById<View>(R.id.ib_exit)?.setOnClickListener {
             callbackRef?.get()?.goBack()

@@ -12,7 +12,7 @@ import com.so.oa.R
 import com.so.oa.SDKImpl
 import com.so.oa.base.BaseActivity
 import com.so.oa.impl.ActivityRegistry
-import storage.AgreementStore
+import util.AgreementStore
 
 /**
  * Consent screen for the two DMA options; any exit records a choice, with the back key recording

@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import com.so.oa.R
 import com.so.oa.base.BaseActivity
-import storage.AgreementStore
+import util.AgreementStore
 
 /**
  * Same consent screen as the DMA option screen, but onDestroy re-applies nothing and the back key

@@ -1,7 +1,7 @@
 package com.so.oa.activity
 
-import session.LoginInfoStore
-import account.FacebookLoginPresenter
+import store.LoginInfoStore
+import login.LoginPresenter
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -17,7 +17,7 @@ import thirdparty.LoginCallback
  * Facebook login screen: tries auto login with the last stored token first, then falls back to the
  * interactive Facebook flow.
  */
-class FacebookLoginActivity : MvpBaseActivity<FacebookLoginPresenter>(), FacebookLoginPresenter.LoginView {
+class FacebookLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginView {
 
     private val loginHelper: FacebookLoginHelper = FacebookLoginHelper()
 
@@ -26,13 +26,13 @@ class FacebookLoginActivity : MvpBaseActivity<FacebookLoginPresenter>(), Faceboo
         showLoading("")
         val info = LoginInfoStore.getInstance().getLastLoginInfo()
         // Auto login is skipped when the config turns it off or when no earlier login is stored.
-        if (SDKImpl.getInstance().getConfig().noAutoLogin() || info == null) {
+        if (SDKImpl.getInstance().getInitConfig().noAutoLogin() || info == null) {
             startLogin()
             return
         }
-        val openId = info.getOpenId()
-        val token = info.getToken()
-        // Both the open id and the token must be present; the presenter receives only the token.
+        val openId = info.getUserId()
+        val token = info.getAccessToken()
+        // Both the user id and the token must be present; the presenter receives only the token.
         if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(token)) {
             startLogin()
         } else {
@@ -46,7 +46,7 @@ class FacebookLoginActivity : MvpBaseActivity<FacebookLoginPresenter>(), Faceboo
             override fun onSuccess(openId: String?, accessToken: String?, nickName: String?, logo: String?, userName: String?) {
                 super.onSuccess(openId, accessToken, nickName, logo, userName)
                 showLoading("")
-                presenter.login(openId, accessToken, nickName)
+                presenter.loginByOtherSdk("6", openId ?: "", nickName, accessToken ?: "", "")
             }
 
             override fun onError(openType: String, message: String) {
@@ -71,7 +71,7 @@ class FacebookLoginActivity : MvpBaseActivity<FacebookLoginPresenter>(), Faceboo
      * again.
      */
     private fun finishLogin(message: String, isCancel: Boolean) {
-        if (SDKImpl.getInstance().getConfig().isNoLoginView()) {
+        if (SDKImpl.getInstance().getInitConfig().isNoLoginView()) {
             val user = QGUserHolder()
             if (isCancel) {
                 user.setStateCode(2)
@@ -119,8 +119,8 @@ class FacebookLoginActivity : MvpBaseActivity<FacebookLoginPresenter>(), Faceboo
         loginHelper.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun createPresenter(): FacebookLoginPresenter {
-        return FacebookLoginPresenter(this)
+    override fun createPresenter(): LoginPresenter {
+        return LoginPresenter(this)
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package com.so.oa.activity
 
-import session.LoginInfoStore
-import account.GoogleLoginPresenter
+import store.LoginInfoStore
+import login.LoginPresenter
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -17,7 +17,7 @@ import thirdparty.LoginCallback
  * Google login screen: auto login with the last stored token first, then the interactive Google
  * flow.
  */
-class GoogleLoginActivity : MvpBaseActivity<GoogleLoginPresenter>(), GoogleLoginPresenter.LoginView {
+class GoogleLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginView {
 
     private val loginHelper: GoogleLoginHelper = GoogleLoginHelper()
 
@@ -26,13 +26,13 @@ class GoogleLoginActivity : MvpBaseActivity<GoogleLoginPresenter>(), GoogleLogin
         showLoading("")
         val info = LoginInfoStore.getInstance().getLastLoginInfo()
         // Auto login is skipped when the config turns it off or when no earlier login is stored.
-        if (SDKImpl.getInstance().getConfig().noAutoLogin() || info == null) {
+        if (SDKImpl.getInstance().getInitConfig().noAutoLogin() || info == null) {
             startLogin()
             return
         }
-        val openId = info.getOpenId()
-        val token = info.getToken()
-        // Both the open id and the token must be present; the presenter receives only the token.
+        val openId = info.getUserId()
+        val token = info.getAccessToken()
+        // Both the user id and the token must be present; the presenter receives only the token.
         if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(token)) {
             startLogin()
         } else {
@@ -47,7 +47,7 @@ class GoogleLoginActivity : MvpBaseActivity<GoogleLoginPresenter>(), GoogleLogin
             override fun onSuccess(openId: String?, accessToken: String?, nickName: String?, logo: String?, userName: String?) {
                 super.onSuccess(openId, accessToken, nickName, logo, userName)
                 showLoading("")
-                presenter.login(openId, accessToken, nickName)
+                presenter.loginByOtherSdk("8", openId ?: "", nickName, accessToken ?: "", "")
             }
 
             override fun onError(openType: String, message: String) {
@@ -70,7 +70,7 @@ class GoogleLoginActivity : MvpBaseActivity<GoogleLoginPresenter>(), GoogleLogin
      * attached to the user.
      */
     private fun finishLogin(message: String, isCancel: Boolean) {
-        if (SDKImpl.getInstance().getConfig().isNoLoginView()) {
+        if (SDKImpl.getInstance().getInitConfig().isNoLoginView()) {
             val user = QGUserHolder()
             user.setStateCode(if (isCancel) 2 else 3)
             SDKImpl.getInstance().notifyLoginResult(user)
@@ -113,8 +113,8 @@ class GoogleLoginActivity : MvpBaseActivity<GoogleLoginPresenter>(), GoogleLogin
         loginHelper.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun createPresenter(): GoogleLoginPresenter {
-        return GoogleLoginPresenter(this)
+    override fun createPresenter(): LoginPresenter {
+        return LoginPresenter(this)
     }
 
     companion object {

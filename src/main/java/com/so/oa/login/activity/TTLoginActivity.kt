@@ -12,7 +12,7 @@ import com.so.oa.SDKImpl
 import com.so.oa.login.HWLoginActivity
 import com.so.oa.model.QGUserHolder
 import com.so.oa.mvp.MvpBaseActivity
-import presenter.LoginPresenter
+import login.LoginPresenter
 
 class TTLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginView {
 
@@ -25,7 +25,7 @@ class TTLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
         if (SDKImpl.getInstance().getInitConfig().isNoLoginView) {
             val state = if (isCancel) 2 else 3
             val userHolder = QGUserHolder().apply { stateCode = state }
-            SDKImpl.getInstance().dispatchLoginResult(userHolder)
+            SDKImpl.getInstance().notifyLoginResult(userHolder)
         } else {
             HWLoginActivity.start(this, false)
         }
@@ -37,19 +37,19 @@ class TTLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
     override fun onLoginSuccess() {
         dismissLoading()
         val userHolder = QGUserHolder().apply { stateCode = 1 }
-        SDKImpl.getInstance().dispatchLoginResult(userHolder)
+        SDKImpl.getInstance().notifyLoginResult(userHolder)
         finish()
     }
 
-    override fun onLoginError(errorMessage: String) {
+    override fun onLoginFailed(errorMessage: String) {
         dismissLoading()
         finishLogin(errorMessage, false)
     }
 
-    override fun onSessionRestored() {
+    override fun onAutoLoginSuccess() {
         dismissLoading()
         val userHolder = QGUserHolder().apply { stateCode = 1 }
-        SDKImpl.getInstance().dispatchLoginResult(userHolder)
+        SDKImpl.getInstance().notifyLoginResult(userHolder)
         finish()
     }
 
@@ -71,7 +71,7 @@ class TTLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
             val accessToken = cacheInfo.getAccessToken()
             val userId = cacheInfo.getUserId()
             if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(userId)) {
-                presenter.autoLogin(userId)
+                presenter.autoLogin(accessToken)
                 // Returning here keeps the interactive login from starting alongside the
                 // auto-login request.
                 return
@@ -95,7 +95,7 @@ class TTLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
                         Log.d("QGTTLoginAct", "tiktok login success")
                         showLoading("")
                         // Either extra may be null if the result carried no data.
-                        presenter.thirdPartyLogin("27", "null", "", accessToken, codeVerifier)
+                        presenter.loginByOtherSdk("27", "null", "", accessToken ?: "", codeVerifier ?: "")
                     }
                     Activity.RESULT_CANCELED -> finishLogin("cancel", true)
                     else -> finishLogin(data?.getStringExtra("error") ?: "", false)

@@ -12,7 +12,7 @@ import com.so.oa.login.HWLoginActivity
 import com.so.oa.model.QGUserHolder
 import com.so.oa.mvp.MvpBaseActivity
 import com.so.oa.thirdlogin.VKLoginHelper
-import presenter.LoginPresenter
+import login.LoginPresenter
 
 class VKLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginView {
 
@@ -25,7 +25,7 @@ class VKLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
         if (SDKImpl.getInstance().getInitConfig().isNoLoginView) {
             val state = if (isCancel) 2 else 3
             val userHolder = QGUserHolder().apply { stateCode = state }
-            SDKImpl.getInstance().dispatchLoginResult(userHolder)
+            SDKImpl.getInstance().notifyLoginResult(userHolder)
         } else {
             HWLoginActivity.start(this, false)
         }
@@ -36,19 +36,19 @@ class VKLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
     override fun onLoginSuccess() {
         dismissLoading()
         val userHolder = QGUserHolder().apply { stateCode = 1 }
-        SDKImpl.getInstance().dispatchLoginResult(userHolder)
+        SDKImpl.getInstance().notifyLoginResult(userHolder)
         finish()
     }
 
-    override fun onLoginError(errorMessage: String) {
+    override fun onLoginFailed(errorMessage: String) {
         dismissLoading()
         finishLogin(errorMessage, false)
     }
 
-    override fun onSessionRestored() {
+    override fun onAutoLoginSuccess() {
         dismissLoading()
         val userHolder = QGUserHolder().apply { stateCode = 1 }
-        SDKImpl.getInstance().dispatchLoginResult(userHolder)
+        SDKImpl.getInstance().notifyLoginResult(userHolder)
         finish()
     }
 
@@ -70,7 +70,7 @@ class VKLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
             val accessToken = cacheInfo.getAccessToken()
             val userId = cacheInfo.getUserId()
             if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(userId)) {
-                presenter.autoLogin(userId)
+                presenter.autoLogin(accessToken)
                 // Returning prevents a second, interactive login from starting.
                 return
             }
@@ -90,7 +90,7 @@ class VKLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
                         val uid = data?.getLongExtra("uid", -1L)
                         val token = data?.getStringExtra("token")
                         Log.d("QGVKLoginAct", "vk login success uid=$uid")
-                        presenter.thirdPartyLogin("14", uid.toString(), "", token, "")
+                        presenter.loginByOtherSdk("14", uid.toString(), "", token ?: "", "")
                     }
                     Activity.RESULT_CANCELED -> finishLogin("cancel", true)
                     else -> finishLogin(data?.getStringExtra("error") ?: "", false)
