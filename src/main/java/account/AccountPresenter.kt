@@ -25,12 +25,12 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
         UserApi.logout(object : RequestCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 AccountStats.logoutSuccess()
-                get()?.onSuccess2()
+                get()?.onLogoutSuccess()
             }
 
             override fun onFailed(error: RequestError) {
                 AccountStats.logoutFailed(error.message)
-                get()?.onFailed2(error.message)
+                get()?.onLogoutFailed(error.message)
             }
         })
     }
@@ -56,12 +56,12 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
         UserApi.loginByToken(authToken, object : RequestCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 AccountStats.tokenLoginSuccess()
-                get()?.onLogoutSuccess()
+                get()?.onSuccess2()
             }
 
             override fun onFailed(error: RequestError) {
                 AccountStats.tokenLoginFailed(error.message)
-                get()?.onLogoutFailed(error.message)
+                get()?.onFailed2(error.message)
             }
         })
     }

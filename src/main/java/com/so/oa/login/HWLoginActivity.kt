@@ -135,7 +135,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
 
     override fun onSuccess2() = loginSucceeded()
 
-    override fun onLogoutSuccess() = loginSucceeded()
+    override fun onLogoutSuccess() = dismissLoading()
 
     override fun onLoginFailed(message: String) = loginFailed(message)
 
