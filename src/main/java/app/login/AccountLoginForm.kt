@@ -221,6 +221,10 @@ class AccountLoginForm(activity: Activity, parentView: View) {
         return this.validityListener
     }
 
+    fun setValidityListener(listener: OnValidityChangedListener?) {
+        this.validityListener = listener
+    }
+
     /**
      * Validates with isValidPassword, which may be stricter than the length check sent to the
      * validity listener.
