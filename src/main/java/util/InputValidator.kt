@@ -4,16 +4,10 @@
  */
 package util
 
-class InputValidator {
-
-    companion object {
-        @JvmField
-        val INSTANCE = InputValidator()
-
-        private val EMAIL = Regex("^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$")
-        private val PASSWORD = Regex("^\\S{6,20}$")
-        private val CODE = Regex("^\\d{6}$")
-    }
+object InputValidator {
+    private val EMAIL = Regex("^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$")
+    private val PASSWORD = Regex("^\\S{6,20}$")
+    private val CODE = Regex("^\\d{6}$")
 
     fun isValidEmail(email: String?): Boolean = email != null && EMAIL.matches(email)
 

@@ -6,13 +6,7 @@ package util
 import android.app.Activity
 import android.widget.Toast
 
-class MessageToaster {
-
-    companion object {
-        @JvmField
-        val INSTANCE = MessageToaster()
-    }
-
+object MessageToaster {
     // Nothing is shown without both an activity and a message.
     fun show(activity: Activity?, msg: String?) {
         if (activity == null || msg == null) return

@@ -186,7 +186,7 @@ class AccountLoginForm(activity: Activity, parentView: View) {
         // Only saved entries that pass email validation are kept, so an invalid stored value never
         // reaches the field or the popup.
         for (s in info.orEmpty()) {
-            if (InputValidator.INSTANCE.isValidEmail(s)) {
+            if (InputValidator.isValidEmail(s)) {
                 this.accounts.add(s)
             }
         }
@@ -350,7 +350,7 @@ class AccountLoginForm(activity: Activity, parentView: View) {
      */
     private fun validateEmail(): Boolean {
         val obj = emailInput?.text.toString()
-        return if (!InputValidator.INSTANCE.isValidEmail(obj)) {
+        return if (!InputValidator.isValidEmail(obj)) {
             emailAlertIcon?.visibility = View.VISIBLE
             emailTips?.visibility = View.VISIBLE
             emailTips?.setTextColor(
@@ -409,7 +409,7 @@ class AccountLoginForm(activity: Activity, parentView: View) {
      */
     private fun validatePassword(): Boolean {
         val obj = passwordInput?.text.toString()
-        return if (!InputValidator.INSTANCE.isValidPassword(obj)) {
+        return if (!InputValidator.isValidPassword(obj)) {
             this@AccountLoginForm.passwordAlertIcon?.setVisibility(View.VISIBLE)
             this@AccountLoginForm.passwordTips?.setVisibility(View.VISIBLE)
             val currentActivity = this@AccountLoginForm.activityRef?.get()

@@ -54,7 +54,7 @@ class EmailInput(parentView: View, activity: Activity) {
      */
     private fun validateEmail(): Boolean {
         val email = emailInput?.text.toString()
-        var isEmail = InputValidator.INSTANCE.isValidEmail(email)
+        var isEmail = InputValidator.isValidEmail(email)
         if (!isEmail) {
             // An empty field and a malformed address get separate messages.
             var msg = if (TextUtils.isEmpty(email)) {
@@ -63,7 +63,7 @@ class EmailInput(parentView: View, activity: Activity) {
                 activityRef.get()?.getString(R.string.hw_error_email_invalid)
             }
             // If the Activity has been collected, msg is null and no Activity is passed.
-            MessageToaster.INSTANCE.show(activityRef.get(), msg)
+            MessageToaster.show(activityRef.get(), msg)
             emailLayout?.setBackgroundResource(R.drawable.hw_inputbox_bg_error)
         } else {
             emailLayout?.setBackgroundResource(R.drawable.hw_inputbox_bg_normal)

@@ -177,18 +177,18 @@ class LoginForm(activity: Activity?, parentView: View) {
      * reads it.
      */
     private fun isFormValid(): Boolean {
-        val isEmailValid = emailInput == null || InputValidator.INSTANCE.isValidEmail(emailInput?.text.toString())
-        val isPasswordValid = passwordInput == null || InputValidator.INSTANCE.isValidPassword(passwordInput?.text.toString())
+        val isEmailValid = emailInput == null || InputValidator.isValidEmail(emailInput?.text.toString())
+        val isPasswordValid = passwordInput == null || InputValidator.isValidPassword(passwordInput?.text.toString())
         // The code field counts as valid when it is missing or its row is GONE, so email-only
         // layouts can pass.
-        val isCodeValid = codeInput == null || codeLayout?.visibility == View.GONE || InputValidator.INSTANCE.isValidCode(codeInput?.text.toString())
+        val isCodeValid = codeInput == null || codeLayout?.visibility == View.GONE || InputValidator.isValidCode(codeInput?.text.toString())
         return isEmailValid and isPasswordValid and isCodeValid
     }
 
     private fun onSendCodeClick(view: View?) {
         // Validating through getEmail means an invalid address shows a toast and the send-code
         // listener is not called.
-        if (emailInput == null || InputValidator.INSTANCE.isValidEmail(getEmail())) {
+        if (emailInput == null || InputValidator.isValidEmail(getEmail())) {
             sendCodeListener?.onClick(view)
         }
     }
@@ -202,10 +202,10 @@ class LoginForm(activity: Activity?, parentView: View) {
      */
     fun getPassword(): String {
         val text = passwordInput?.text.toString()
-        if (!InputValidator.INSTANCE.isValidPassword(text)) {
+        if (!InputValidator.isValidPassword(text)) {
             // The Activity is held weakly, so the toast may get a null Activity once it has been
             // collected.
-            MessageToaster.INSTANCE.show(activityRef.get(), getResString(R.string.hw_error_password_invalid))
+            MessageToaster.show(activityRef.get(), getResString(R.string.hw_error_password_invalid))
             return ""
         }
         return text
@@ -261,8 +261,8 @@ class LoginForm(activity: Activity?, parentView: View) {
 
     fun getEmail(): String {
         val text = emailInput?.text.toString()
-        if (!InputValidator.INSTANCE.isValidEmail(text)) {
-            MessageToaster.INSTANCE.show(activityRef.get(), getResString(R.string.hw_error_email_invalid))
+        if (!InputValidator.isValidEmail(text)) {
+            MessageToaster.show(activityRef.get(), getResString(R.string.hw_error_email_invalid))
             return ""
         }
         return text
@@ -272,7 +272,7 @@ class LoginForm(activity: Activity?, parentView: View) {
         val editText = codeInput
         if (editText != null) {
             val inputCode = editText.text.toString()
-            if (InputValidator.INSTANCE.isValidCode(inputCode)) return inputCode
+            if (InputValidator.isValidCode(inputCode)) return inputCode
         }
         // An empty field gives the "empty" message. A missing field or text that fails validation
         // gives the "invalid" message.
@@ -281,7 +281,7 @@ class LoginForm(activity: Activity?, parentView: View) {
         } else {
             R.string.hw_error_code_invalid
         }
-        MessageToaster.INSTANCE.show(activityRef.get(), getResString(errorRes))
+        MessageToaster.show(activityRef.get(), getResString(errorRes))
         return ""
     }
 }

@@ -117,7 +117,7 @@ class RegisterFragment : BaseFragment() {
 
                     callbackRef?.get()?.register(email, password, code, referralCode)
                 } else {
-                    MessageToaster.INSTANCE.show(this@RegisterFragment.activity, getString(R.string.sdk_agreement_content3))
+                    MessageToaster.show(this@RegisterFragment.activity, getString(R.string.sdk_agreement_content3))
                 }
             }
         }

@@ -94,7 +94,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
 
     private fun loginFailed(message: String) {
         dismissLoading()
-        MessageToaster.INSTANCE.show(this, message)
+        MessageToaster.show(this, message)
     }
 
     override fun sendCode(email: String, type: Int) {
@@ -125,7 +125,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
     }
 
     override fun onVerifyCodeFailed(email: String, type: Int, message: String) {
-        MessageToaster.INSTANCE.show(this, message)
+        MessageToaster.show(this, message)
         EventBus.getDefault().post(SendCodeEvent("send_code.failed"))
     }
 
