@@ -47,7 +47,7 @@ class AccountLayerTest {
     private fun token() = LoginInfoStore.getInstance().getLastLoginInfo()!!.getAccessToken()
     private fun register(password: String) {
         call { account.sendVerifyCode(email, 1) }
-        assertEquals("onSuccess2()", call { account.loginByEmail(email, password, Env.code(email, 1), null) })
+        assertEquals("onActionSuccess()", call { account.loginByEmail(email, password, Env.code(email, 1), null) })
     }
 
     @Before
@@ -59,8 +59,8 @@ class AccountLayerTest {
     @Test
     fun codeCreatesAccountThenNameLoginKeepsSession() {
         assertEquals("onVerifyCodeSent($email,1)", call { account.sendVerifyCode(email, 1) })
-        assertEquals("onFailed2(invalid verification code)", call { account.loginByEmail(email, "pw1", "x", null) })
-        assertEquals("onSuccess2()", call { account.loginByEmail(email, "pw1", Env.code(email, 1), null) })
+        assertEquals("onActionFailed(invalid verification code)", call { account.loginByEmail(email, "pw1", "x", null) })
+        assertEquals("onActionSuccess()", call { account.loginByEmail(email, "pw1", Env.code(email, 1), null) })
         val created = uid()!!
         assertTrue(created.isNotEmpty())
         assertEquals("onVerifyCodeFailed($email,1,email already registered)", call { account.sendVerifyCode(email, 1) })
@@ -92,12 +92,12 @@ class AccountLayerTest {
         assertEquals("onProfileLoaded()", call { tokens.loadProfile() })
         assertEquals("onTokenVerified()", call { tokens.verifyToken(token()) })
         assertEquals("onTokenFailed(invalid token)", call { tokens.verifyToken("bad") })
-        assertEquals("onSuccess2()", call { account.loginByToken(token()) })
-        assertEquals("onFailed2(invalid token)", call { account.loginByToken("bad") })
-        assertEquals("onFailed2(access token missing)", call { account.loginByOtherSdk("6", "o$email", "N", "", "") })
-        assertEquals("onSuccess2()", call { account.loginByOtherSdk("6", "o$email", "N", "at", "") })
+        assertEquals("onActionSuccess()", call { account.loginByToken(token()) })
+        assertEquals("onActionFailed(invalid token)", call { account.loginByToken("bad") })
+        assertEquals("onActionFailed(access token missing)", call { account.loginByOtherSdk("6", "o$email", "N", "", "") })
+        assertEquals("onActionSuccess()", call { account.loginByOtherSdk("6", "o$email", "N", "at", "") })
         val other = uid()
-        assertEquals("onSuccess2()", call { account.loginByOtherSdk("6", "o$email", "N", "at2", "") })
+        assertEquals("onActionSuccess()", call { account.loginByOtherSdk("6", "o$email", "N", "at2", "") })
         assertEquals(other, uid())
         assertEquals("onLogoutSuccess()", call { account.logout() })
         assertNull(uid())
@@ -112,9 +112,9 @@ class AccountLayerTest {
         val visitor = login.getUid()
         assertEquals(visitor, uid())
         call { account.sendVerifyCode(email, 2) }
-        assertEquals("onSuccess2()", call { account.bindEmail(email, Env.code(email, 2), "pw") })
+        assertEquals("onActionSuccess()", call { account.bindEmail(email, Env.code(email, 2), "pw") })
         assertEquals(visitor, uid())
-        assertEquals("onFailed2(account already bound)", call { account.bindEmail("b$email", "x", "pw") })
+        assertEquals("onActionFailed(account already bound)", call { account.bindEmail("b$email", "x", "pw") })
         assertEquals("onLoginSuccess()", call { login.loginByName(email, "pw") })
         assertEquals(visitor, login.getUid())
     }

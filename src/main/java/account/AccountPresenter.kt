@@ -12,8 +12,8 @@ import api.UserApi
 
 class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.AccountView>(view) {
     interface AccountView {
-        fun onSuccess2()
-        fun onFailed2(message: String)
+        fun onActionSuccess()
+        fun onActionFailed(message: String)
         fun onVerifyCodeSent(email: String, type: Int)
         fun onLogoutSuccess()
         fun onLogoutFailed(message: String)
@@ -42,11 +42,11 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
             newPassword,
             object : RequestCallback<JSONObject> {
                 override fun onSuccess(result: JSONObject) {
-                    get()?.onSuccess2()
+                    get()?.onActionSuccess()
                 }
 
                 override fun onFailed(error: RequestError) {
-                    get()?.onFailed2(error.message)
+                    get()?.onActionFailed(error.message)
                 }
             })
     }
@@ -56,12 +56,12 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
         UserApi.loginByToken(authToken, object : RequestCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 AccountStats.tokenLoginSuccess()
-                get()?.onSuccess2()
+                get()?.onActionSuccess()
             }
 
             override fun onFailed(error: RequestError) {
                 AccountStats.tokenLoginFailed(error.message)
-                get()?.onFailed2(error.message)
+                get()?.onActionFailed(error.message)
             }
         })
     }
@@ -83,12 +83,12 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
         UserApi.loginByName(account, password, object : RequestCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 AccountStats.loginByNameSuccess()
-                get()?.onSuccess2()
+                get()?.onActionSuccess()
             }
 
             override fun onFailed(error: RequestError) {
                 AccountStats.loginByNameFailed(error.message)
-                get()?.onFailed2(error.message)
+                get()?.onActionFailed(error.message)
             }
         })
     }
@@ -100,11 +100,11 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
             password,
             object : RequestCallback<JSONObject> {
                 override fun onSuccess(result: JSONObject) {
-                    get()?.onSuccess2()
+                    get()?.onActionSuccess()
                 }
 
                 override fun onFailed(error: RequestError) {
-                    get()?.onFailed2(error.message)
+                    get()?.onActionFailed(error.message)
                 }
             })
     }
@@ -149,12 +149,12 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
 
         override fun onSuccess(result: JSONObject) {
             AccountStats.otherSdkLoginSuccess(openType)
-            presenter.get()?.onSuccess2()
+            presenter.get()?.onActionSuccess()
         }
 
         override fun onFailed(error: RequestError) {
             AccountStats.otherSdkLoginFailed(openType, error.message)
-            presenter.get()?.onFailed2(error.message)
+            presenter.get()?.onActionFailed(error.message)
         }
 
     }
@@ -174,12 +174,12 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
             if (!TextUtils.isEmpty(agreement)) {
                 AgreementStore.saveIsPreRegister(SDKImpl.getInstance().getContext(), agreement)
             }
-            presenter.get()?.onSuccess2()
+            presenter.get()?.onActionSuccess()
         }
 
         override fun onFailed(error: RequestError) {
             AccountStats.saveAccountFailed(error.message)
-            presenter.get()?.onFailed2(error.message)
+            presenter.get()?.onActionFailed(error.message)
         }
     }
 }

@@ -133,13 +133,13 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
 
     override fun onAutoLoginSuccess() = loginSucceeded()
 
-    override fun onSuccess2() = loginSucceeded()
+    override fun onActionSuccess() = loginSucceeded()
 
     override fun onLogoutSuccess() = dismissLoading()
 
     override fun onLoginFailed(message: String) = loginFailed(message)
 
-    override fun onFailed2(message: String) = loginFailed(message)
+    override fun onActionFailed(message: String) = loginFailed(message)
 
     override fun onLogoutFailed(message: String) = loginFailed(message)
 
