@@ -143,7 +143,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
     fun saveLoginJson() {
         if (loginJson != null) {
             val data = loginJson!!.optString("data")
-            InitDataStore.save(data, 13)
+            InitDataStore.save(data, InitDataStore.LOGIN)
         }
     }
 

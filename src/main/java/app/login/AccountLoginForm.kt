@@ -9,6 +9,8 @@
 package app.login
 
 import android.app.Activity
+import android.content.Context
+import android.graphics.Color
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextUtils
@@ -238,7 +240,7 @@ class AccountLoginForm(activity: Activity, parentView: View) {
      * when it opens.
      */
     private fun hideKeyboard(activity: Activity) {
-        (activity.applicationContext.getSystemService("input_method") as InputMethodManager).hideSoftInputFromWindow(
+        (activity.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
             activity.window.decorView.windowToken,
             0
         )
@@ -276,7 +278,7 @@ class AccountLoginForm(activity: Activity, parentView: View) {
         editText: EditText
     ): View {
         val linearLayout = LinearLayout(activity)
-        linearLayout.setBackgroundColor(0)
+        linearLayout.setBackgroundColor(Color.TRANSPARENT)
         val layoutParams = LinearLayout.LayoutParams(
             emailLayout?.width ?: editText.width,
             editText.height
@@ -328,12 +330,14 @@ class AccountLoginForm(activity: Activity, parentView: View) {
             }
             linearLayout.addView(inflate, layoutParams)
         }
-        val layoutParams2 = LinearLayout.LayoutParams(-2, -2)
-        linearLayout.orientation = 1
-        linearLayout.layoutParams = layoutParams2
+        linearLayout.orientation = LinearLayout.VERTICAL
+        linearLayout.layoutParams = LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams.WRAP_CONTENT
+        )
         linearLayout.setPadding(1, 1, 1, 1)
         linearLayout.setBackgroundResource(R.drawable.qg_account_pop_bg)
-        linearLayout.showDividers = 2
+        linearLayout.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
         linearLayout.dividerDrawable = activity.resources.getDrawable(R.drawable.qg_input_divider_s)
         linearLayout.invalidate()
         // Wrapping the list in a scroll view lets rows past the popup's five-row height be reached
@@ -355,7 +359,7 @@ class AccountLoginForm(activity: Activity, parentView: View) {
             emailTips?.visibility = View.VISIBLE
             emailTips?.setTextColor(
                 (activityRef?.get()?.resources?.getColor(R.color.hw_alert_content_textColor)
-                    ?: -256)
+                    ?: Color.YELLOW)
             )
             if (TextUtils.isEmpty(obj)) {
                 emailTips?.setText(R.string.hw_error_email_empty)
@@ -368,7 +372,7 @@ class AccountLoginForm(activity: Activity, parentView: View) {
             emailAlertIcon?.visibility = View.GONE
             emailTips?.setTextColor(
                 (activityRef?.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor)
-                    ?: -1)
+                    ?: Color.WHITE)
             )
             emailTips?.text =
                 activityRef?.get()?.resources?.getString(R.string.hw_inputBox_email_hint)
@@ -414,7 +418,7 @@ class AccountLoginForm(activity: Activity, parentView: View) {
             this@AccountLoginForm.passwordTips?.setVisibility(View.VISIBLE)
             val currentActivity = this@AccountLoginForm.activityRef?.get()
             val color = (currentActivity?.resources?.getColor(R.color.hw_alert_content_textColor)
-                ?: -256)
+                ?: Color.YELLOW)
             this@AccountLoginForm.passwordTips?.setTextColor(color)
             if (TextUtils.isEmpty(obj)) {
                 this@AccountLoginForm.passwordTips?.setText(R.string.hw_error_password_empty)
@@ -428,7 +432,7 @@ class AccountLoginForm(activity: Activity, parentView: View) {
             this@AccountLoginForm.passwordTips?.setTextColor(
                 this@AccountLoginForm.activityRef?.get()?.resources?.getColor(
                     R.color.hw_inputBox_hint_textColor
-                ) ?: -1
+                ) ?: Color.WHITE
             )
             this@AccountLoginForm.passwordTips?.setText(R.string.hw_inputBox_password_hint)
             this@AccountLoginForm.passwordLayout?.setBackgroundResource(R.drawable.hw_inputbox_bg_normal)

@@ -15,7 +15,7 @@ public class XUUnityPlayer extends UnityPlayer {
 
     @Override
     public void addPhoneCallListener() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return;
         }
         super.addPhoneCallListener();

@@ -166,9 +166,9 @@ public class MainActivity extends CommonBaseActivity {
     @Override
     public void Exit() {
         Log.d(TAG, "调用退出接口");
-        // Key code 4 is KeyEvent.KEYCODE_BACK, so this goes down the back-key branch of onKeyDown
-        // and calls the base Exit. That branch never reads the null event.
-        onKeyDown(4, null);
+        // This goes down the back-key branch of onKeyDown and calls the base Exit. That branch never
+        // reads the null event.
+        onKeyDown(KeyEvent.KEYCODE_BACK, null);
     }
 
     @Override
