@@ -284,8 +284,8 @@ class AccountLoginForm(activity: Activity, parentView: View) {
             editText.height
         )
         for (s in list) {
-            val inflate = activity.layoutInflater.inflate(R.layout.qg_view_login_item, null as ViewGroup?)
-            val textView = inflate.findViewById<TextView>(R.id.qg_txt_login_item)
+            val itemView = activity.layoutInflater.inflate(R.layout.qg_view_login_item, null as ViewGroup?)
+            val textView = itemView.findViewById<TextView>(R.id.qg_txt_login_item)
             textView.text = s
             // Picking a row closes the popup, restores the neutral email tip and copies the
             // account into the field, which fires the email watcher.
@@ -301,16 +301,16 @@ class AccountLoginForm(activity: Activity, parentView: View) {
             }
             // Deleting a row clears the field if it holds that account, then removes the row, the
             // stored account and the first matching list entry.
-            inflate.findViewById<ImageView>(R.id.qg_img_login_info_delete).setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.qg_img_login_info_delete).setOnClickListener {
                 val loginInfoStore = LoginInfoStore.getInstance()
-                val charSequence = textView.text.toString()
-                if (editText.text.toString() == charSequence) {
+                val account = textView.text.toString()
+                if (editText.text.toString() == account) {
                     editText.setText("")
                 }
-                inflate.visibility = View.GONE
-                linearLayout.removeView(inflate)
-                loginInfoStore.removeAccount(charSequence)
-                list.remove(charSequence)
+                itemView.visibility = View.GONE
+                linearLayout.removeView(itemView)
+                loginInfoStore.removeAccount(account)
+                list.remove(account)
                 // When the last row is gone the dropdown icon is hidden and the popup closed, so
                 // it is not shown again with no rows.
                 if (linearLayout.childCount == 0) {
@@ -328,7 +328,7 @@ class AccountLoginForm(activity: Activity, parentView: View) {
                     editText.height * min(5, list.size)
                 )
             }
-            linearLayout.addView(inflate, layoutParams)
+            linearLayout.addView(itemView, layoutParams)
         }
         linearLayout.orientation = LinearLayout.VERTICAL
         linearLayout.layoutParams = LinearLayout.LayoutParams(
@@ -353,15 +353,15 @@ class AccountLoginForm(activity: Activity, parentView: View) {
      * the error background.
      */
     private fun validateEmail(): Boolean {
-        val obj = emailInput?.text.toString()
-        return if (!InputValidator.isValidEmail(obj)) {
+        val email = emailInput?.text.toString()
+        return if (!InputValidator.isValidEmail(email)) {
             emailAlertIcon?.visibility = View.VISIBLE
             emailTips?.visibility = View.VISIBLE
             emailTips?.setTextColor(
                 (activityRef?.get()?.resources?.getColor(R.color.hw_alert_content_textColor)
                     ?: Color.YELLOW)
             )
-            if (TextUtils.isEmpty(obj)) {
+            if (TextUtils.isEmpty(email)) {
                 emailTips?.setText(R.string.hw_error_email_empty)
             } else {
                 emailTips?.setText(R.string.hw_error_email_invalid)
@@ -412,15 +412,15 @@ class AccountLoginForm(activity: Activity, parentView: View) {
      * failing text the invalid message, and a pass restores the hint and normal background.
      */
     private fun validatePassword(): Boolean {
-        val obj = passwordInput?.text.toString()
-        return if (!InputValidator.isValidPassword(obj)) {
+        val password = passwordInput?.text.toString()
+        return if (!InputValidator.isValidPassword(password)) {
             this@AccountLoginForm.passwordAlertIcon?.setVisibility(View.VISIBLE)
             this@AccountLoginForm.passwordTips?.setVisibility(View.VISIBLE)
             val currentActivity = this@AccountLoginForm.activityRef?.get()
             val color = (currentActivity?.resources?.getColor(R.color.hw_alert_content_textColor)
                 ?: Color.YELLOW)
             this@AccountLoginForm.passwordTips?.setTextColor(color)
-            if (TextUtils.isEmpty(obj)) {
+            if (TextUtils.isEmpty(password)) {
                 this@AccountLoginForm.passwordTips?.setText(R.string.hw_error_password_empty)
             } else {
                 this@AccountLoginForm.passwordTips?.setText(R.string.hw_error_password_invalid)

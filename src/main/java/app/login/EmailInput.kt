@@ -28,8 +28,8 @@ class EmailInput(parentView: View, activity: Activity) {
         )
         clearIcon?.setOnClickListener { view -> clearEmailInput(view) }
         emailInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) = Unit
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) = Unit
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             override fun afterTextChanged(editable: Editable?) {
                 // Shows the clear icon only while the field has text.
                 if ("" != editable?.toString()) {

@@ -67,10 +67,10 @@ class LoginForm(activity: Activity?, parentView: View) {
         passwordInput?.filters = arrayOf(InputFilters.defaultFilter(), InputFilter.LengthFilter(20))
         emailInput?.filters = arrayOf(InputFilters.defaultFilter(), InputFilter.LengthFilter(50))
         emailInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             }
 
             override fun afterTextChanged(editable: Editable) {
@@ -87,8 +87,8 @@ class LoginForm(activity: Activity?, parentView: View) {
         emailInput?.setOnClickListener { ignoreClick(it) }
         emailClearIcon?.setOnClickListener { clearEmailInput(it) }
         passwordInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 // Strip CJK ideographs from the password
                 if (editable.isNotEmpty()) {
@@ -129,8 +129,8 @@ class LoginForm(activity: Activity?, parentView: View) {
             override fun afterTextChanged(editable: Editable) {
                 isFormValid()
             }
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         })
         submitButton?.setOnClickListener { onSubmitClick(it) }
         sendCodeButton?.setOnClickListener { onSendCodeClick(it) }
@@ -236,11 +236,11 @@ class LoginForm(activity: Activity?, parentView: View) {
         // The timer is stored so resetSendCodeButton can cancel it. Calling this twice replaces
         // the reference without cancelling the earlier timer.
         countDownTimer = object : CountDownTimer(millisInFuture, 1000) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // Whole seconds remaining, rounded down. Ticks can arrive slightly early, so at 60
                 // s the first label may read "59s".
-                val millisRemaining = l / 1000
-                sendCodeButton?.text = "${millisRemaining.toString()}s"
+                val secondsRemaining = millisUntilFinished / 1000
+                sendCodeButton?.text = "${secondsRemaining}s"
             }
 
             // Restores the same label and enabled state that resetSendCodeButton sets.

@@ -41,7 +41,7 @@ class RegisterFragment : BaseFragment() {
     private var agreed = false
     private var referralInput: EditText? = null
     private var referralLayout: LinearLayout? = null
-    private var presenter: LoginForm? = null
+    private var form: LoginForm? = null
     private var autoStart = true
     private var callbackRef: WeakReference<RegisterListener>? = null
 
@@ -56,9 +56,9 @@ class RegisterFragment : BaseFragment() {
         val userAgreementView = parentView.findViewById<TextView>(R.id.tv_user_agreement)
         val codeLayout = parentView.findViewById<LinearLayout>(R.id.ll_code)
 
-        val countryCfg = InitDataStore.getInitData()?.getProductConfig()
+        val productConfig = InitDataStore.getInitData()?.getProductConfig()
         // 校验是否需要邮箱验证码
-        val emailVerify = countryCfg?.getRegMailVerify() ?: false
+        val emailVerify = productConfig?.getRegMailVerify() ?: false
         // The code row is shown when either the product config or the runtime config asks for
         // email verification; submit applies the same two conditions.
         if (!emailVerify && !RuntimeConfig.getInstance().requireEmailCode) {
@@ -83,9 +83,9 @@ class RegisterFragment : BaseFragment() {
             PolicyUtils.bindAgreementText(requireActivity(), userAgreementView)
         }
 
-        presenter = LoginForm(requireActivity(), parentView).apply {
+        form = LoginForm(requireActivity(), parentView).apply {
             setSendCodeListener {
-                val email = presenter?.getEmail()
+                val email = form?.getEmail()
                 if (!email.isNullOrBlank()) {
                     callbackRef?.get()?.sendCode(email, 1)
                 }
@@ -93,9 +93,9 @@ class RegisterFragment : BaseFragment() {
             setSubmitListener {
                 // 如果不显示自定义OA那么就使用SDK原有的协议，用户将按照原有规则进行勾选
                 if (agreeBox?.isChecked == true) {
-                    val email = presenter?.getEmail()
+                    val email = form?.getEmail()
                     if (email.isNullOrEmpty()) return@setSubmitListener
-                    val password = presenter?.getPassword()
+                    val password = form?.getPassword()
                     if (password.isNullOrEmpty()) return@setSubmitListener
                     var code: String? = null
                     // The code is re-read from the config at submit time, and null is passed when
@@ -104,12 +104,12 @@ class RegisterFragment : BaseFragment() {
                     if (RuntimeConfig.getInstance().requireEmailCode
                         || InitDataStore.getInitData()?.getProductConfig()?.getRegMailVerify() == true
                     ) {
-                        code = presenter?.getCode()
+                        code = form?.getCode()
                         if (code.isNullOrEmpty()) return@setSubmitListener
                     }
-                    val referralBool = InitDataStore.getInitData()?.getProductConfig()?.getRegInvite()?.isOpen() ?: false
+                    val referralOpen = InitDataStore.getInitData()?.getProductConfig()?.getRegInvite()?.isOpen() ?: false
                     var referralCode = ""
-                    if (referralBool) {
+                    if (referralOpen) {
                         // An empty referral field yields an empty string; toString on a null input
                         // would give the text "null".
                         referralCode = referralInput?.getText().toString()
@@ -122,9 +122,9 @@ class RegisterFragment : BaseFragment() {
             }
         }
 
-        val referralBool = InitDataStore.getInitData()?.getProductConfig()?.getRegInvite()?.isOpen() ?: false
+        val referralOpen = InitDataStore.getInitData()?.getProductConfig()?.getRegInvite()?.isOpen() ?: false
 
-        if (referralBool) {
+        if (referralOpen) {
             referralLayout?.visibility = View.VISIBLE
         } else {
             referralLayout?.visibility = View.GONE
@@ -165,8 +165,8 @@ class RegisterFragment : BaseFragment() {
         // Success locks the send button for 60 seconds; a failure makes it clickable again, and
         // any other result leaves it as it is.
         when (event.result) {
-            "send_code.success" -> presenter?.startCountdown(60)
-            "send_code.failed" -> presenter?.resetSendCodeButton()
+            "send_code.success" -> form?.startCountdown(60)
+            "send_code.failed" -> form?.resetSendCodeButton()
         }
     }
 
@@ -176,7 +176,7 @@ class RegisterFragment : BaseFragment() {
         EventBus.getDefault().register(this)
         // Inputs are cleared only on the first start; later starts keep what the user typed.
         if (autoStart) {
-            presenter?.clearInputs()
+            form?.clearInputs()
             autoStart = false
         }
     }

@@ -26,7 +26,7 @@ class ResetPasswordFragment : BaseFragment() {
     private var callbackRef: WeakReference<AccountActionListener>? = null
     private var countDownTimer: CountDownTimer? = null
     private var resendView: TextView? = null
-    private var presenter: LoginForm? = null
+    private var form: LoginForm? = null
     private var account: String = ""
 
     fun setAccount(account: String) {
@@ -36,13 +36,13 @@ class ResetPasswordFragment : BaseFragment() {
     private fun initViews(view: View) {
         val submitView = view.findViewById<TextView>(R.id.tv_submit)
         resendView = view.findViewById(R.id.tv_code_resend)
-        presenter = LoginForm(requireActivity(), view)
+        form = LoginForm(requireActivity(), view)
         view.findViewById<View>(R.id.ib_exit)?.setOnClickListener {
             onBackPressed()
         }
         submitView?.setOnClickListener {
-            val password = presenter?.getPassword() ?: ""
-            val code = presenter?.getCode() ?: ""
+            val password = form?.getPassword() ?: ""
+            val code = form?.getCode() ?: ""
             // An invalid password or code (LoginForm has toasted why) leaves the click with no effect.
             if (password == "" || code == "") return@setOnClickListener
             callbackRef?.get()?.resetPassword(account, password, code)
@@ -111,7 +111,7 @@ class ResetPasswordFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        presenter?.onStart()
+        form?.onStart()
     }
 
     override fun onStop() {

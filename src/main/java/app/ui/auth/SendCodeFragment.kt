@@ -17,12 +17,12 @@ import java.lang.ref.WeakReference
  */
 class SendCodeFragment : BaseFragment() {
 
-    private var presenter: EmailInput? = null
+    private var emailInput: EmailInput? = null
     private var callbackRef: WeakReference<AccountActionListener>? = null
 
     private fun initViews(view: View) {
         val submitView = view.findViewById<TextView>(R.id.tv_submit)
-        presenter = EmailInput(view, requireActivity()).apply {
+        emailInput = EmailInput(view, requireActivity()).apply {
             // The submit button follows the email validity reported by EmailInput.
             validityListener = EnableListener(submitView)
         }
@@ -30,7 +30,7 @@ class SendCodeFragment : BaseFragment() {
             callbackRef?.get()?.goBack()
         }
         submitView?.setOnClickListener {
-            val email = presenter!!.getEmail()
+            val email = emailInput!!.getEmail()
             // The empty check stays in place even though the button is disabled for invalid input,
             // so a click with no email sends nothing.
             if (email == "") {
@@ -64,7 +64,7 @@ class SendCodeFragment : BaseFragment() {
         super.onStart()
         // Clears the field each time the fragment becomes visible again, including on return from
         // the reset step.
-        presenter?.clear()
+        emailInput?.clear()
     }
 
     // Enables the submit button only while the entered email is valid.

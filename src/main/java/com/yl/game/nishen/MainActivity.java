@@ -128,13 +128,13 @@ public class MainActivity extends CommonBaseActivity {
         String orderID = arr[2];
         String productName = arr[3];
         String productID = arr[4];
-        String OrderType = arr[5];
+        String orderType = arr[5];
 
         //原始订单类型|角色ID|订单号|区ID|原始产品id|原始价格
-        String extraInfo = OrderType + "|" + roleId + "|" + orderID + "|" + zoneId + "|" + productID + "|" + price;
+        String extraInfo = orderType + "|" + roleId + "|" + orderID + "|" + zoneId + "|" + productID + "|" + price;
 
         Log.d(TAG,"调用支付接口 price = " + price + " coinNum = " + coin  + " orderID = " + orderID + " productName = " + productName
-        + " productID = " + productID + " orderType = " + OrderType + " extraInfo = " + extraInfo);
+        + " productID = " + productID + " orderType = " + orderType + " extraInfo = " + extraInfo);
 
         SamplePaymentCallback paymentCallback = new SamplePaymentCallback();
         final QGOrderInfo qgOrderInfo = new QGOrderInfo();
@@ -309,21 +309,21 @@ public class MainActivity extends CommonBaseActivity {
                             e.printStackTrace();
                         }
 
-                        String requstStr = jsonObject.toString();
+                        String requestText = jsonObject.toString();
                         // Writes the inherited httpUrl field, made from a fixed base plus
                         // protocol.
                         httpUrl = "https://api.game.example/apil/a" +protocol;
-                        String requstCode = J8Util.encodeString(requstStr);
+                        String encodedRequest = J8Util.encodeString(requestText);
 
                         Print("请求链接:" + httpUrl);
-                        Print("请求明文:" + requstStr);
-                        Print("请求密文:" + requstCode);
+                        Print("请求明文:" + requestText);
+                        Print("请求密文:" + encodedRequest);
 
-                        Map<String, String> parm = new HashMap<String, String>();
-                        parm.put("data", requstCode);
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("data", encodedRequest);
                         // The encoded JSON is posted as the single form field "data", and the
                         // response is expected to be encoded the same way.
-                        String response = J8Util.submitPostData(httpUrl, parm, "utf-8");
+                        String response = J8Util.submitPostData(httpUrl, params, "utf-8");
 
                         Print("PHP返回密文===" + response);
                         Print("PHP返回明文===" + J8Util.decodeString(response));
@@ -342,10 +342,10 @@ public class MainActivity extends CommonBaseActivity {
         }
 
         @Override
-        public void onInitFinished(boolean b, String s) {
+        public void onInitFinished(boolean success, String message) {
             // On success, the game is told through Login_Init.OnInitSuccess with an empty
             // argument. On failure, nothing is sent.
-            if (b){
+            if (success){
                 Log.d(TAG, "初始化成功");
                 U3DInterface.Call("Login_Init","OnInitSuccess","");
             }else {
@@ -373,30 +373,30 @@ public class MainActivity extends CommonBaseActivity {
         }
 
         @Override
-        public void onGooglePlaySub(String s, String s1, boolean b, boolean b1) {
+        public void onGooglePlaySub(String goodsId, String sdkOrder, boolean isAutoRenewing, boolean isAcknowledged) {
             // Subscription events are only logged.
-            Log.d(TAG, "goodsId="+s + "&&sdkOrder="+s1);
+            Log.d(TAG, "goodsId="+goodsId + "&&sdkOrder="+sdkOrder);
         }
     }
 
     private class SamplePaymentCallback implements QuickGameManager.QGPaymentCallback{
         @Override
-        public void onPaySuccess(String s, String s1, String s2, String s3) {
-            Log.d(TAG, "支付成功:"+s3);
-            // s3 is split on '|' and index 5 is read as the amount, which is where Pay puts the
-            // price in extraInfo. For "2|r1|A1|z1|p1|0.99", 0.99 USD is logged as the purchase.
-            // Fewer than six fields throws.
-            String[] arr = s3.split("\\|");
+        public void onPaySuccess(String orderId, String productOrderId, String goodsId, String extrasParams) {
+            Log.d(TAG, "支付成功:"+extrasParams);
+            // extrasParams is split on '|' and index 5 is read as the amount, which is where Pay
+            // puts the price in extraInfo. For "2|r1|A1|z1|p1|0.99", 0.99 USD is logged as the
+            // purchase. Fewer than six fields throws.
+            String[] arr = extrasParams.split("\\|");
             sdkInstance.logFbPurchase(Double.parseDouble(arr[5]), "USD", null);
         }
 
         @Override
-        public void onPayFailed(String s, String s1, String s2) {
+        public void onPayFailed(String productOrderId, String goodsId, String message) {
             Log.d(TAG, "支付失败");
         }
 
         @Override
-        public void onPayCancel(String s, String s1, String s2) {
+        public void onPayCancel(String productOrderId, String goodsId, String message) {
             Log.d(TAG, "支付取消");
         }
     }
