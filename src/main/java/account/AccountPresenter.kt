@@ -139,13 +139,8 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
         )
     }
 
-    class OtherSdkLoginCallback(private val openType: String, presenter: AccountPresenter) :
+    class OtherSdkLoginCallback(private val openType: String, private val presenter: AccountPresenter) :
         RequestCallback<JSONObject> {
-        private val presenter: AccountPresenter
-
-        init {
-            this.presenter = presenter
-        }
 
         override fun onSuccess(result: JSONObject) {
             AccountStats.otherSdkLoginSuccess(openType)

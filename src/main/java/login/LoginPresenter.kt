@@ -56,8 +56,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
         LoginStats.loginByNameStart()
         val params: MutableMap<String, Any> = HashMap()
         params["username"] = account
-        val pwdMd5 = Md5Util.getMD5Str(password)
-        params["password"] = pwdMd5
+        params["password"] = Md5Util.getMD5Str(password)
         if (AgreementStore.isPreRegister(SDKImpl.getInstance().getContext())) {
             params["prereg"] = "1"
         }
@@ -80,8 +79,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
         val params: MutableMap<String, Any> = HashMap()
         params["email"] = email
         params["code"] = verifyNumber
-        val newPwdMd5 = Md5Util.getMD5Str(newPassword)
-        params["newPassword"] = newPwdMd5
+        params["newPassword"] = Md5Util.getMD5Str(newPassword)
         ApiClient.post("/v1/user/findPassByEmail", params, object : RequestCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 LoginStats.resetPasswordSuccess()
@@ -107,7 +105,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
         val params: MutableMap<String, Any> = HashMap()
         params["openType"] = openType
         params["userOpenId"] = userOpenId
-        params["otherAccountName"] = if (otherAccountName == null) "" else otherAccountName
+        params["otherAccountName"] = otherAccountName ?: ""
         params["access_token"] = accessToken
         params["appToken"] = appToken
         // For these open types the appToken value is sent under its own key instead

@@ -18,7 +18,6 @@ import android.text.TextWatcher
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -284,7 +283,7 @@ class AccountLoginForm(activity: Activity, parentView: View) {
             editText.height
         )
         for (s in list) {
-            val itemView = activity.layoutInflater.inflate(R.layout.qg_view_login_item, null as ViewGroup?)
+            val itemView = activity.layoutInflater.inflate(R.layout.qg_view_login_item, null)
             val textView = itemView.findViewById<TextView>(R.id.qg_txt_login_item)
             textView.text = s
             // Picking a row closes the popup, restores the neutral email tip and copies the

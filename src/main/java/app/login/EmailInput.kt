@@ -54,10 +54,10 @@ class EmailInput(parentView: View, activity: Activity) {
      */
     private fun validateEmail(): Boolean {
         val email = emailInput?.text.toString()
-        var isEmail = InputValidator.isValidEmail(email)
+        val isEmail = InputValidator.isValidEmail(email)
         if (!isEmail) {
             // An empty field and a malformed address get separate messages.
-            var msg = if (TextUtils.isEmpty(email)) {
+            val msg = if (TextUtils.isEmpty(email)) {
                 activityRef.get()?.getString(R.string.hw_error_email_empty)
             } else {
                 activityRef.get()?.getString(R.string.hw_error_email_invalid)

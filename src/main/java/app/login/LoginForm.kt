@@ -46,17 +46,17 @@ class LoginForm(activity: Activity?, parentView: View) {
     init {
         this.activity = activity
         this.parentView = parentView
-        emailLayout = parentView!!.findViewById(R.id.ll_email)
-        codeLayout = parentView?.findViewById(R.id.ll_code)
-        passwordLayout = parentView?.findViewById(R.id.ll_password)
-        emailInput = parentView?.findViewById(R.id.et_email)
-        passwordInput = parentView?.findViewById(R.id.et_password)
-        codeInput = parentView?.findViewById(R.id.et_code)
-        emailClearIcon = parentView?.findViewById(R.id.iv_email_clear)
-        passwordClearIcon = parentView?.findViewById(R.id.iv_password_clear)
-        passwordEyeIcon = parentView?.findViewById(R.id.iv_password_eye)
-        submitButton = parentView?.findViewById(R.id.btn_submit)
-        sendCodeButton = parentView?.findViewById(R.id.btn_send_code)
+        emailLayout = parentView.findViewById(R.id.ll_email)
+        codeLayout = parentView.findViewById(R.id.ll_code)
+        passwordLayout = parentView.findViewById(R.id.ll_password)
+        emailInput = parentView.findViewById(R.id.et_email)
+        passwordInput = parentView.findViewById(R.id.et_password)
+        codeInput = parentView.findViewById(R.id.et_code)
+        emailClearIcon = parentView.findViewById(R.id.iv_email_clear)
+        passwordClearIcon = parentView.findViewById(R.id.iv_password_clear)
+        passwordEyeIcon = parentView.findViewById(R.id.iv_password_eye)
+        submitButton = parentView.findViewById(R.id.btn_submit)
+        sendCodeButton = parentView.findViewById(R.id.btn_send_code)
 
         bindListeners()
     }

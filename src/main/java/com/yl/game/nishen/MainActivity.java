@@ -285,7 +285,7 @@ public class MainActivity extends CommonBaseActivity {
                 token = qgUserData.getToken();
                 isGuest = qgUserData.isGuest();
                 logintype = qgUserData.getOpenType();
-                Log.d(TAG, "登录成功  userId=="+userId + "    isGuest=="+String.valueOf(isGuest) + "    logintype=="+logintype);
+                Log.d(TAG, "登录成功  userId=="+userId + "    isGuest=="+isGuest + "    logintype=="+logintype);
 
                 // submitPostData returns the response string, so the request runs on a new thread
                 // instead of the SDK callback's thread.
