@@ -150,9 +150,9 @@ class LoginForm(activity: Activity?, parentView: View) {
             passwordEyeIcon?.setImageResource(R.drawable.hw_eye_open)
         } else {
             passwordInput?.transformationMethod = PasswordTransformationMethod.getInstance()
-            val length2 = passwordInput?.text?.length
-            if (length2 != null) {
-                passwordInput?.setSelection(length2)
+            val length = passwordInput?.text?.length
+            if (length != null) {
+                passwordInput?.setSelection(length)
             }
             passwordEyeIcon?.setImageResource(R.drawable.hw_eye_close)
         }
